@@ -1,0 +1,7 @@
+package gram.util;
+
+public interface Result {
+    float score();
+
+    Object value();
+}

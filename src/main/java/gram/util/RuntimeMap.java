@@ -1,0 +1,7 @@
+package gram.util;
+
+import gram.matcher.Precursor;
+
+public interface RuntimeMap {
+    Word[] getWords(Precursor precursor, String[] args);
+}
