@@ -1,0 +1,15 @@
+package gram.matcher;
+
+import java.util.Set;
+
+/**
+ * An action given as a script.
+ */
+public class GroovyAction extends AbstractAction {
+    private final String script;
+
+    public GroovyAction(String script, Set variables) {
+        super(variables);
+        this.script = script;
+    }
+}
