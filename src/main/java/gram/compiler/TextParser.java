@@ -56,10 +56,9 @@ public class TextParser {
 		
 		for (int i = 0; i <= text.length(); i++) {
 			c = i != text.length() ? text.charAt(i) : ' ';
-			// only real line feeds advance the line counter, paragraph separators do not
-			boolean no = (c == '\n');
 			if (c == '\u2029')
 				c = '\n';
+			boolean no = (c == '\n');
 			state = nextState(state, c, sb);
 			switch (state) {
 				case titleend:

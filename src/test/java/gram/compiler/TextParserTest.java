@@ -39,4 +39,15 @@ public class TextParserTest {
 			assertEquals(2, x.getLineNumber());
 		}
 	}
+
+	@Test
+	public void paragraphSeparatorStartsANewLine() {
+		assertEquals(2, TextParser.parse("a -> b\u2029c -> d")[4].getLineNumber());
+		try {
+			TextParser.parse("a -> b\u2029c -> d\ne -> \"x");
+			fail();
+		} catch (FormatException x) {
+			assertEquals(3, x.getLineNumber());
+		}
+	}
 }
