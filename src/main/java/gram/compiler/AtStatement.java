@@ -1,5 +1,6 @@
 package gram.compiler;
 
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -12,5 +13,18 @@ class AtStatement extends Statement {
 	 */
 	AtStatement(List elements) {
 		super((Element[])elements.toArray(new Element[elements.size()]), 0, elements.size());
+	}
+
+	/**
+	 * @return the text of the elements, one a line.
+	 */
+	public String toString() {
+		StringBuffer sb = new StringBuffer();
+		for (Iterator i = getTrimListElement().iterator(); i.hasNext(); ) {
+			sb.append(((Element)i.next()).getString());
+			if (i.hasNext())
+				sb.append('\n');
+		}
+		return sb.toString();
 	}
 }

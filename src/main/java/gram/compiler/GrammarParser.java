@@ -412,6 +412,7 @@ class GrammarParser {
 		String varname;
 		switch (first.getType()) {
 		case number:
+		case atcomment:
 			// @ statement
 			return new AtStatement(statement.getTrimListElement());
 		case symbol:

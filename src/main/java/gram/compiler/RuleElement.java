@@ -1,5 +1,10 @@
 package gram.compiler;
 
+import gram.util.Word;
+
+import java.util.Iterator;
+import java.util.List;
+
 /**
  * The value of a node of a rule tree: a referenced name, a string,
  * a slash list of words, or an operator with its type bits.
@@ -67,5 +72,27 @@ class RuleElement {
 
 	String getString() {
 		return string;
+	}
+
+	/**
+	 * @return the leaf's name, string or words, or the kind of node,
+	 * with its label and whether it is optional
+	 */
+	public String toString() {
+		String text;
+		if (element != null) {
+			StringBuffer sb = new StringBuffer("/");
+			for (Iterator i = ((List)element).iterator(); i.hasNext(); ) {
+				Word w = (Word)i.next();
+				sb.append(sb.length() > 1 ? ", " : "").append(w.getKey()).append('=').append(w.getValue()).append(' ').append(w.getScore());
+			}
+			text = sb.append('/').toString();
+		} else if (string != null)
+			text = '"' + string + '"';
+		else if (name != null && !label)
+			text = name;
+		else
+			text = (label ? name + "=" : "") + (isOr() ? "alternative" : isRepeating() ? "repeating" : "sequence");
+		return isOptional() ? "optional " + text : text;
 	}
 }

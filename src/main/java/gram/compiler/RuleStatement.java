@@ -17,4 +17,12 @@ class RuleStatement extends VariableStatement {
 		this.tree = tree;
 		this.action = action;
 	}
+
+	/**
+	 * @return the weight, the tree and the action, if there is one.
+	 */
+	public String toString() {
+		String act = action.toString();
+		return "[" + prob + "] " + tree + (act.length() > 0 ? " " + act : "");
+	}
 }

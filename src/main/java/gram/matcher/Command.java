@@ -11,4 +11,14 @@ public class Command {
         this.name = name;
         this.postfix = postfix;
     }
+
+    /**
+     * @return the name and the postfix operands
+     */
+    public String toString() {
+        StringBuffer sb = new StringBuffer(name).append(" =");
+        for (int i = 0; i < postfix.length; i++)
+            sb.append(' ').append(postfix[i]);
+        return sb.toString();
+    }
 }

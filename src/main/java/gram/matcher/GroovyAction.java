@@ -12,4 +12,11 @@ public class GroovyAction extends AbstractAction {
         super(variables);
         this.script = script;
     }
+
+    /**
+     * @return the script in the brackets that hold it
+     */
+    public String toString() {
+        return "{* " + script + " }";
+    }
 }

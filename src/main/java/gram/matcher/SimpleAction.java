@@ -1,5 +1,6 @@
 package gram.matcher;
 
+import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
@@ -12,5 +13,17 @@ public class SimpleAction extends AbstractAction {
     public SimpleAction(List commands, Set variables) {
         super(variables);
         this.commands = commands;
+    }
+
+    /**
+     * @return the commands in brackets, or an empty string for no action
+     */
+    public String toString() {
+        if (commands == null)
+            return "";
+        StringBuffer sb = new StringBuffer("{");
+        for (Iterator i = commands.iterator(); i.hasNext(); )
+            sb.append(i.next()).append(i.hasNext() ? "; " : "}");
+        return sb.toString();
     }
 }

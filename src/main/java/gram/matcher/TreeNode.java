@@ -46,4 +46,16 @@ public class TreeNode {
     public boolean isLeaf() {
         return children == null;
     }
+
+    /**
+     * @return the value, followed by the children in parentheses
+     */
+    public String toString() {
+        if (children == null)
+            return String.valueOf(value);
+        StringBuffer sb = new StringBuffer(String.valueOf(value)).append('(');
+        for (Iterator i = children.iterator(); i.hasNext(); )
+            sb.append(i.next()).append(i.hasNext() ? ", " : ")");
+        return sb.toString();
+    }
 }
