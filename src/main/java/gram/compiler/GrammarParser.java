@@ -156,8 +156,8 @@ class GrammarParser {
 		int offset = 0;
 		Element firstParen = null;
 		int depth = 0;
-		boolean lastWasVariable = false;
-		for (int a = 0; a < elements.length; a++) {
+		boolean lastWasVariable = elements.length > 0 && elements[0].isVariable();
+		for (int a = lastWasVariable ? 1 : 0; a < elements.length; a++) {
 			// comment elements are not expected here
 			if (elements[a].isComment()) {
 				assert false;

@@ -45,6 +45,12 @@ public class GrammarCompilerTest {
 	}
 
 	@Test
+	public void compilesANameAloneOnTheFirstLine() {
+		assertEquals("greeting [0.0] hello\ngreeting [0.0] hi\n",
+			compile("greeting\n-> hello\n-> hi\n"));
+	}
+
+	@Test
 	public void splitsStatementsAndActions() {
 		assertEquals("a [0.0] alternative(b, c, d) {x = \"s\"; y = 2; z = w}\n"
 				+ "e [0.0] f\n"
