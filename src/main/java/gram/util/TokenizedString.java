@@ -50,6 +50,7 @@ public class TokenizedString {
 
     public boolean startsWith(TokenizedString str, int start) {
         if(wordCount < start + str.wordCount)return false;
+        if(str.wordCount == 0) return true;
         if(wordEnds[start + str.wordCount - 1] - wordStarts[start] != str.str.length()) return false;
         return this.str.startsWith(str.str, wordStarts[start]);
     }

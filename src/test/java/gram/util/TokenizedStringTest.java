@@ -17,6 +17,7 @@ public class TokenizedStringTest {
         assertTrue(s.startsWith(new TokenizedString("911abc", SpaceType.english), 1));
         assertFalse(s.startsWith(new TokenizedString("911 abc", SpaceType.english), 1));
         assertFalse(s.startsWith(new TokenizedString("now", SpaceType.english), 3));
+        assertTrue(s.startsWith(new TokenizedString("", SpaceType.english), 0));
     }
 
     @Test
