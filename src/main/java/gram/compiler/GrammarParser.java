@@ -1219,6 +1219,8 @@ class GrammarParser {
 			throw new FormatException(constants[17], el);
 		}
 		// check for probability after the rule symbol
+		if ((a = nextNonLineBreak(preelements, a)) < 0)
+			throw new FormatException(constants[3], el);
 		el = (Element)preelements.get(a);
 		if (el.isOpeningSquare()) {
 			// parse until the first non-space element
