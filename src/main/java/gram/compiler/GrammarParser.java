@@ -728,18 +728,18 @@ class GrammarParser {
 		switch (elements.size()) {
 		case 3:
 			// needs at least one number
-			if (!((Element)elements.get(1)).isNumber())
+			if (!((Element)elements.get(1)).isInteger())
 				throw new FormatException(constants[8], (Element)elements.get(1));
 			int value = Integer.parseInt(((Element)elements.get(1)).getString());
 			return new WildcardStatement(statement,
 					variableName, 1, value);
 		case 5:
 			// needs two numbers separated by a comma
-			if (!((Element)elements.get(1)).isNumber())
+			if (!((Element)elements.get(1)).isInteger())
 				throw new FormatException(constants[8], (Element)elements.get(1));
 			if (!((Element)elements.get(2)).isComma())
 				throw new FormatException(constants[5], (Element)elements.get(2));
-			if (!((Element)elements.get(3)).isNumber())
+			if (!((Element)elements.get(3)).isInteger())
 				throw new FormatException(constants[8], (Element)elements.get(3));
 			return new WildcardStatement(statement,
 					variableName,
