@@ -1485,6 +1485,8 @@ class GrammarParser {
 				ops.push(parenOpening);
 			} else if (e.isClosingParenthis()) {
 				operandFlag = true;
+				if (!ops.contains(parenOpening))
+					throw new FormatException(constants[2], e);
 				// pop until the first opening marker
 				String last = (String)ops.pop();
 				while (!last.equals(parenOpening)) {
@@ -1508,6 +1510,8 @@ class GrammarParser {
 			} else if (e.isClosingSquare()) {
 				// remember number of operands
 				int length = 0;
+				if (!ops.contains(squareOpening))
+					throw new FormatException(constants[2], e);
 				// pop until the first opening square marker
 				Object last = ops.pop();
 				while (!last.equals(squareOpening)) {
