@@ -192,9 +192,8 @@ class GrammarParser {
 				// close a statement after a pair of closing brackets
 				depth--;
 				if (depth == 0) {
-					Statement s = new Statement(elements, offset,
-						a - offset + 1);
-					result.add(s);
+					result.add(new Statement(elements, offset,
+						a - offset + 1));
 					offset = a + 1;
 					firstParen = null;
 				}
@@ -1250,9 +1249,8 @@ class GrammarParser {
 		}
 		
 		try {
-			RuleStatement r = buildRule(statement, name, prob, 
+			return buildRule(statement, name, prob, 
 				preelements.subList(a, preelements.size()));
-			return r;
 		} catch (FormatException x) {
 			if (x.getLineNumber() == 0)
 				x.setLineNumber(el.getLineNumber());
@@ -1727,14 +1725,12 @@ class GrammarParser {
 	 */
 	private static TreeNode buildNode(Stack list) throws FormatException {
 		TreeNode node;
-		Element e = null;
-		e = (Element)list.pop();
+		Element e = (Element)list.pop();
 		if (e.isSymbol()) {
 			switch (e.getString().charAt(0)) {
 			case ' ': {
 				// combination of two symbols|term
-				RuleElement el = new RuleElement(null, 0);
-				node = new TreeNode(el);
+				node = new TreeNode(new RuleElement(null, 0));
 				TreeNode second = buildNode(list);
 				TreeNode first = buildNode(list);
 				node.addChild(first);
@@ -1752,8 +1748,7 @@ class GrammarParser {
 			case '|':	{
 				// alternative, this enables paths to the left and
 				// to the right
-				RuleElement el = new RuleElement(null, 1);
-				node = new TreeNode(el);
+				node = new TreeNode(new RuleElement(null, 1));
 				TreeNode second = buildNode(list);
 				TreeNode first = buildNode(list);
 				// nested alternatives are merged into this node
@@ -1801,7 +1796,7 @@ class GrammarParser {
 			case '=':
 			case ':': {
 				// = assigns a name
-				node = (TreeNode)buildNode(list);
+				node = buildNode(list);
 				Element nameElement = (Element)list.pop();
 				if (!nameElement.isVariable()) {
 					throw new FormatException(
@@ -1827,11 +1822,9 @@ class GrammarParser {
 				throw new FormatException(constants[65], e);
 			}
 		} else if (e.isString()) {
-			RuleElement a = new RuleElement(e, 0);
-			node = new TreeNode(a);
+			node = new TreeNode(new RuleElement(e, 0));
 		} else if (e.isVariable()) {
-			RuleElement a = new RuleElement(e, 0);
-			node = new TreeNode(a);
+			node = new TreeNode(new RuleElement(e, 0));
 		} else {
 			assert false;
 			throw new FormatException(

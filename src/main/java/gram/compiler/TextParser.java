@@ -141,7 +141,6 @@ public class TextParser {
 		//		- comments
 		//		- empty lines
 		ArrayList elementList2 = new ArrayList();
-		Element[] e_array;
 		boolean prev_isLineBreak = false;
 		for (Iterator it = elementList.iterator(); it.hasNext();) {
 			el = (Element) it.next();
@@ -154,10 +153,7 @@ public class TextParser {
 			} else prev_isLineBreak = false;
 			elementList2.add(el);
 		}
-		e_array = new Element[elementList2.size()];
-		e_array = (Element[]) elementList2.toArray(e_array);
-		
-		return e_array;
+		return (Element[]) elementList2.toArray(new Element[elementList2.size()]);
 	}
 	
 	private final static Element.ElementType toElementType(LexicalParser.State state) {
