@@ -111,7 +111,7 @@ class GrammarParser {
 	/** Valid parameter keys of a db map. */
 	private static final TreeSet validKeys = new TreeSet();
 	
-	/** Priority of operators during expression parsing. */
+	/** Rank of operators during action parsing. */
 	final static int[] operatorRank = new int[256];
 
 	/** Priority of operators during expression parsing. */
@@ -1848,7 +1848,7 @@ class GrammarParser {
 		final Map substitutes = new HashMap(); // List[Element], name|null
 
 		// keep map number
-		int jindex = 0;
+		int mapNumber = 0;
 		// list for new elements of expression
 		List list = new ArrayList(); // Element
 
@@ -1878,7 +1878,7 @@ class GrammarParser {
 				
 				// create a name for the group that summarizes the substitute
 				String map = constants[14] + 
-					(jindex++);
+					(mapNumber++);
 				substitutes.put(map, list2);
 				
 				// make map an element in expression

@@ -58,7 +58,7 @@ public class TextParser {
 			c = i != text.length() ? text.charAt(i) : ' ';
 			if (c == '\u2029')
 				c = '\n';
-			boolean no = (c == '\n');
+			boolean isNewline = (c == '\n');
 			state = nextState(state, c, sb);
 			switch (state) {
 				case titleend:
@@ -111,7 +111,7 @@ public class TextParser {
 				case illegalsymbol:
 					throw new FormatException(null, line, encodedStrings[1] + source.substring(eoffset, i));
 			}
-			if (no)
+			if (isNewline)
 				line++;
 		}
 		if (state != LexicalParser.State.start)
